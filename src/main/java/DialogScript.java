@@ -525,18 +525,18 @@ public final class DialogScript extends DiaFunction {
 	 * parent runs again to restore state.
 	 */
 	final int[] collectAllValues(final int rule) {
-		if (parent == null || !parent.valid) return null;
+		if (current == null || !current.valid) return null;
 		int length = 0;
-		for (int i = 0; i < parent.count; i++) {
+		for (int i = 0; i < current.count; i++) {
 			setCacheValue(24, 0);
-			parent.child(i).execute();
+			current.child(i).execute();
 			length += copyCacheArray(24).length;
 		}
 
 		int[] results = new int[length];
-		for (int i = 0, j = 0; i < parent.count; i++) {
+		for (int i = 0, j = 0; i < current.count; i++) {
 			setCacheValue(24, 0);
-			parent.child(i).execute();
+			current.child(i).execute();
 			// Each iteration copies the slot again; the copy is never null here because the slot
 			// was just set.
 			for (int k = 0; k < copyCacheArray(24).length; k++) {
@@ -545,7 +545,7 @@ public final class DialogScript extends DiaFunction {
 				else results[j++] = 0;
 			}
 		}
-		parent.execute(); // restore initial state.
+		current.execute(); // restore initial state.
 		return results;   // dialog options.
 
 	}
@@ -555,33 +555,33 @@ public final class DialogScript extends DiaFunction {
 	 * child runs.
 	 */
 	final int[] collectValues(final int store, final int rule) {
-		if (parent == null || !parent.valid) return null;
-		int[] results = new int[parent.count];
-		for (int i = 0, j = 0; i < parent.count; i++) {
+		if (current == null || !current.valid) return null;
+		int[] results = new int[current.count];
+		for (int i = 0, j = 0; i < current.count; i++) {
 			setCacheValue(store, 0);
-			parent.child(i).execute();
+			current.child(i).execute();
 			if (copyCacheArray(store) != null) // from cache.
 				results[j++] = copyCacheArray(store)[0];
 			else results[j++] = 0;
 		}
-		parent.execute(); // restore initial state.
+		current.execute(); // restore initial state.
 		return results;   // dialog options.
 
 	}
 
 
 	final int getCount() {
-		if (parent == null || !parent.valid)
+		if (current == null || !current.valid)
 			return 0;
-		return parent.count;
+		return current.count;
 	}
 
 	final boolean[] getFlags() {
-		if (parent == null || !parent.valid)
+		if (current == null || !current.valid)
 			return null;
-		boolean[] values = new boolean[parent.count];
-		for (int i = 0, j = 0; i < parent.count; i++)
-			values[j++] = parent.child(i).result;
+		boolean[] values = new boolean[current.count];
+		for (int i = 0, j = 0; i < current.count; i++)
+			values[j++] = current.child(i).result;
 		return values;
 	}
 
@@ -590,10 +590,10 @@ public final class DialogScript extends DiaFunction {
 	 * unchanged.
 	 */
 	final boolean selectChild(final int choice) {
-		if (parent == null || !parent.valid || choice < 0 || choice >= parent.count)
+		if (current == null || !current.valid || choice < 0 || choice >= current.count)
 			return false;
-		parent = parent.child(choice);
-		parent.enter();
+		current = current.child(choice);
+		current.enter();
 		return true;
 	}
 

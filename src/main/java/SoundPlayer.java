@@ -1,0 +1,86 @@
+/*
+ * The game's sprite player and its sound.
+ * Stand-ins: refresh() prints the frame it would draw instead of drawing it on a screen, and
+ * play() prints the sound it would play instead of playing it on a speaker.
+ */
+
+
+final class SoundPlayer
+{
+
+	SpriteSheet frames;
+	
+	int state = -1;		// animation playing, -1 for none
+	int y;				// position of the frame within the animation
+	
+	int posX;
+	int posY;
+	
+	private int loops;		// plays left, -1 for ever
+	private int time;		// time spent on the current frame
+	private int direction;
+	
+	
+	
+	
+	SoundPlayer(SpriteSheet frames, int x, int y)
+	{
+		this.frames = frames;
+		posX = x;
+		posY = y;
+	}
+	
+	// Starts the animation at its first frame; -1 loops repeats it for ever, n plays it n times
+	
+	final void setAnim(int anim, int loops)
+	{
+		state = anim;
+		y = 0;
+		time = 0;
+		this.loops = loops;
+	}
+	
+	// Moves on one frame each 100 time units
+	
+	final void advance(int time)
+	{
+		if (isFinished())
+			return;
+		
+		for (this.time += time; this.time >= 100; this.time -= 100)
+		{
+			if (y + 1 < frames.getLength(state))
+				y++;
+			else if (loops < 0 || --loops > 0)
+				y = 0;		// next play
+			else
+				return;		// stays on the last frame
+		}
+	}
+	
+	final boolean isFinished()
+	{
+		return (state == -1) || (loops == 0);
+	}
+	
+	final void setDirection(int direction)
+	{
+		this.direction = direction;
+	}
+	
+	final void refresh()
+	{
+		if (state != -1)
+			System.out.println("draw frame " + frames.getFrameAt(state, y) + " at " + posX + "," + posY + " dir " + direction);
+	}
+	
+	static boolean play(int id)
+	{
+		if (id < 0)
+			return false;
+		
+		System.out.println("sound " + id);
+		return true;
+	}
+	
+}
