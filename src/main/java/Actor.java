@@ -44,6 +44,7 @@ final class Actor
           case 1 :
           case 2 :
           case 10:
+          case 13:
           {
             actor.updateScreenPos();
             switch (actor.type)
@@ -208,8 +209,8 @@ final class Actor
               actor.sprite.setAnim(BinaryReader.queueIndex, -1);
               BinaryReader.queueIndex =
                   (BinaryReader.queueIndex++ < 0) ? actor.sprite.frames.frameCount() - 1 
-                : (BinaryReader.queueIndex++ > actor.sprite.frames.frameCount() - 1) ? 0
-                : BinaryReader.queueIndex++;          
+                : (BinaryReader.queueIndex > actor.sprite.frames.frameCount() - 1) ? 0
+                : BinaryReader.queueIndex;          
             }
             if (actor.sprite != null
              && actor.sprite.state != -1
@@ -383,9 +384,8 @@ final class Actor
             }
             break;
           }
-          // activatedKeys is fully cleared after every processed actor.
+          // The bits 0x1de0 of activatedKeys are cleared after every processed actor.
           BinaryReader.activatedKeys &= ~0x1de0;
-          BinaryReader.activatedKeys &= 0;
         }
       }
     } 
@@ -754,13 +754,11 @@ final class Actor
         actor.param = new int[23];
         actor.param[0] = data[3] << 8;
         actor.param[1] = data[4] << 8;
-        // param[4] and param[5] are still zero here, so the moving position in param[2] and
-        // param[3] starts at 0. Only afterwards do param[4] and param[5] receive the starting
-        // position.
-        actor.param[2] = actor.param[4];
-        actor.param[3] = actor.param[5];
+        // The moving position in param[2] and param[3] starts at the starting position.
         actor.param[4] = actor.x;
         actor.param[5] = actor.y;
+        actor.param[2] = actor.param[4];
+        actor.param[3] = actor.param[5];
         actor.param[6] = actor.param[0];
         actor.param[7] = actor.param[1];
         actor.param[20] = -1;

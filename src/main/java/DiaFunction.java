@@ -36,13 +36,12 @@ public class DiaFunction
 	
 	
 	/**
-	 * Space for one flag and one variable only; any larger index throws
-	 * ArrayIndexOutOfBoundsException unless the arrays are replaced.
+	 * Space for 256 flags and 256 variables.
 	 */
 	DiaFunction()
 	{
-		flags = new boolean[1];
-		values = new int[1];
+		flags = new boolean[256];
+		values = new int[256];
 	}
 	
 	void reset()
@@ -282,9 +281,7 @@ public class DiaFunction
 				
 				if (step == null)
 				{
-					// An index of 0 is treated as not pending here, even though jump() would
-					// accept 0 as a point.
-					if (pendingIndex <= 0)
+					if (pendingIndex < 0)
 						return false;
 					else
 						jump(pendingIndex, true);
@@ -307,8 +304,7 @@ public class DiaFunction
 	
 	final ScriptStep getRule(int index)
 	{
-		// Throws NullPointerException if the book was loaded with no rules.
-		if ((index < 0) || (index >= rules.length))
+		if ((rules == null) || (index < 0) || (index >= rules.length))
 			return null;
 		
 		return rules[index];

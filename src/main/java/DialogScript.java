@@ -462,11 +462,11 @@ public final class DialogScript extends DiaFunction {
 	}
 
 	/**
-	 * The item argument is ignored; the result is always element 0 of slot 34.
+	 * Element item of slot 34.
 	 */
 	final int getResult(int item) {
 		// cache value.
-		return getCacheValue(34, 0);
+		return getCacheValue(34, item);
 	}
 
 
