@@ -299,9 +299,9 @@ final class DiaExpression
 							value = ((arg2v - arg1v) & 0x8FFFFFFF) | 0x10000000;
 						else if (op == 10)	// multiply
 							value = ((arg2v * arg1v) & 0x8FFFFFFF) | 0x10000000;
-						else if (op == 12)	// divide
+						else if ((op == 12) && (arg1v != 0))	// divide
 							value = ((arg2v / arg1v) & 0x8FFFFFFF) | 0x10000000;
-						else if (op == 6)	// remainder
+						else if ((op == 6) && (arg1v != 0))	// remainder
 							value = ((arg2v % arg1v) & 0x8FFFFFFF) | 0x10000000;
 						
 						// Bitwise operators
@@ -378,7 +378,7 @@ final class DiaExpression
 						}
 						else if (op == 26)	// divide assign
 						{
-							if (isWritable(arg2))
+							if (isWritable(arg2) && (arg1v != 0))
 								value = assign(arg2, arg2v / arg1v);
 							else
 							{
@@ -389,7 +389,7 @@ final class DiaExpression
 						}
 						else if (op == 3)	// remainder assign
 						{
-							if (isWritable(arg2))
+							if (isWritable(arg2) && (arg1v != 0))
 								value = assign(arg2, arg2v % arg1v);
 							else
 							{

@@ -78,6 +78,9 @@ public class DialogScriptTest
 				{Book.flag(1), Book.variable(1), Book.number(10), Book.operator(17), Book.operator(14)},
 				{Book.flag(2), Book.flag(1), Book.variable(2), Book.number(7), Book.operator(19), Book.operator(5), Book.operator(22), Book.operator(14)},
 				{Book.variable(3), Book.flag(1), Book.number(7), Book.number(8), Book.operator(16), Book.operator(14)},
+				{Book.variable(6), Book.number(9), Book.operator(14)},
+				{Book.variable(6), Book.variable(7), Book.operator(26)},
+				{Book.number(1), Book.variable(7), Book.operator(12)},
 				{Book.number(42), Book.call(28, 1)},
 				{Book.variable(4), Book.call(27, 0), Book.operator(14)}}, NO_BRANCHES, NO_CONDITIONS)
 			.open(-1, new int[] {0, 0});
@@ -97,6 +100,7 @@ public class DialogScriptTest
 		assertTrue(script.getFlag(2));
 		assertEquals(7, script.getValue(3));
 		assertEquals(42, script.getValue(4));
+		assertEquals(9, script.getValue(6));
 	}
 	
 	@Test
