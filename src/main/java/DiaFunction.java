@@ -217,7 +217,7 @@ public class DiaFunction
 		
 		currentEntry = null;	// default
 		
-		for (int i = 0; i < entries.length; i++)
+		for (int i = 0; (entries != null) && (i < entries.length); i++)
 		{
 			if (point == entries[i].childIndex)
 			{
@@ -231,7 +231,7 @@ public class DiaFunction
 		
 		current = null;	// default
 		
-		ScriptStep step = currentEntry.getCurrent();
+		ScriptStep step = (currentEntry == null) ? null : currentEntry.getCurrent();
 		
 		while ((step != null) && step.passThrough)
 		{

@@ -56,13 +56,21 @@ public class DialogScriptTest
 	}
 	
 	@Test
-	public void bookWithoutRulesLoadsAndEndsAtOnce() throws IOException
+	public void bookWithoutRulesOrMatchingEntriesEndsAtOnce() throws IOException
 	{
 		new Book(0).open(-1, new int[] {5, 0});
 		DialogScript script = load();
 		
 		script.jump(5, true);
 		assertEquals(-1, script.getCurrentId());
+		assertFalse(script.next());
+		
+		script.jump(9, true);
+		assertFalse(script.next());
+		
+		new Book(0).open(-1, new int[0]);
+		script = load();
+		script.jump(5, true);
 		assertFalse(script.next());
 	}
 	
