@@ -337,8 +337,8 @@ public final class DialogScript extends DiaFunction {
 				break;
 
 
-			// Unlike 14 and 22 this does not check tables for null.
 			case 26:
+				if (BinaryReader.tables == null) return;
 				DiaExpression.setResult(BinaryReader.tables[args[0]]);
 				return;
 
@@ -392,7 +392,7 @@ public final class DialogScript extends DiaFunction {
 
 				if (execute) {
 					try {
-						SoundPlayer.play(args[0]);
+						SoundPlayer.stop(args[0]);
 					} catch (Exception ex) {
 						new StringBuffer().append("ExecuteFunction[DIA_COMMANDS.STOPSOUND]-> ").append(ex.toString());
 					}

@@ -1,7 +1,7 @@
 /*
  * The game's sprite player and its sound.
  * Stand-ins: refresh() prints the frame it would draw instead of drawing it on a screen, and
- * play() prints the sound it would play instead of playing it on a speaker.
+ * play() and stop() print the sound they would play or stop instead of using a speaker.
  */
 
 
@@ -81,6 +81,11 @@ final class SoundPlayer
 		
 		System.out.println("sound " + id);
 		return true;
+	}
+	
+	static void stop(int id)
+	{
+		System.out.println("stop sound " + id);
 	}
 	
 }

@@ -127,7 +127,8 @@ public class DialogScriptTest
 				{Book.number(3), Book.call(10, 1)},
 				{Book.number(4), Book.call(13, 1)},
 				{Book.call(18, 0)},
-				{Book.number(5), Book.call(8, 1)}}, new int[] {1}, new int[][][] {NONE})
+				{Book.number(5), Book.call(8, 1)},
+				{Book.number(5), Book.call(31, 1)}}, new int[] {1}, new int[][][] {NONE})
 			.rule(2, false, false, new int[][] {{Book.number(-5), Book.call(21, 1)}}, NO_BRANCHES, NO_CONDITIONS)
 			.open(-1, new int[] {0, 0});
 		DialogScript script = load();
@@ -155,7 +156,7 @@ public class DialogScriptTest
 		assertEquals(3, BinaryReader.currentPhase);
 		assertEquals(4, BinaryReader.currentMap);
 		assertTrue(BinaryReader.done);
-		assertEquals("sound 5", printed.toString().trim());
+		assertEquals("sound 5\nstop sound 5", printed.toString().trim());
 		
 		assertTrue(script.next());
 		assertEquals(0, BinaryReader.levels[0]);
