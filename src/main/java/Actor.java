@@ -150,14 +150,16 @@ final class Actor
           }
           
           // a sorban álló animáció indul, ha az előző véget ért
-          if (actor.sprite.isFinished()
+          if (actor.sprite != null
+            && actor.sprite.isFinished()
             && actor.param[2] != -1)
           {
             actor.sprite.setAnim(actor.param[2], -1);
             actor.param[2] = -1;
           }
           
-          if (actor.sprite.state != -1)
+          if (actor.sprite != null
+            && actor.sprite.state != -1)
           {
             final int hMin;
             // param[6] selects the range limit hMin: 0 gives 7, 1 gives 6, 2 gives 5, any other
@@ -321,7 +323,8 @@ final class Actor
           case 1:
             if (actor.param[3] == BinaryReader.currentPhase)
             {
-              if (actor.param[4] == 1){
+              if (actor.param[4] == 1
+                  && actor.sprite != null){
                 BinaryReader.showHudRow(8, false);
                 final int frame = actor.sprite.frames
                     .getFrameAt(actor.sprite.state, actor.sprite.y);

@@ -75,4 +75,18 @@ public class GameTest
 		assertEquals(1, BinaryReader.hudRows[8][5]);
 	}
 	
+	@Test
+	public void areaActivatesALinkedActorThatHasNoSprite()
+	{
+		BinaryReader.currentPhase = 1;
+		Actor person = Actor.create(1, new int[] {1, 10, 20, 0, 0, -1, 0, 1, 1, 0, 0});
+		Actor area = Actor.create(2, new int[] {4, 0, 0, 0, 16, 16, 0, 1, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0});
+		Actor.initSprites();
+		
+		area.advanceCounter();
+		for (int i = 0; i < 3; i++)
+			Game.frame();
+		assertEquals(1, person.param[4]);
+	}
+	
 }
