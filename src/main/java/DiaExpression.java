@@ -148,7 +148,7 @@ final class DiaExpression
 		{
 			op = operands[i];
 			
-			if (!isIndirect(op))
+			if (!isOperator(op))
 			{
 				// Operand
 				
@@ -184,7 +184,7 @@ final class DiaExpression
 					
 					value = pop();
 					
-					if (isNumeric(value))
+					if (isBoolean(value))
 					{
 						if (op == 5)	// logical not
 							value = (resolve(value) == 0 ? trueValue : falseValue);
@@ -195,7 +195,7 @@ final class DiaExpression
 							value = trueValue;	// default
 						}
 					}
-					else if (isBoolean(value))
+					else if (isNumeric(value))
 					{
 						if (op == 30)	// bitwise not
 							value = (~resolve(value) & 0x8FFFFFFF) | 0x10000000;
@@ -231,7 +231,7 @@ final class DiaExpression
 					
 					// The condition is the third value popped, that is the first one pushed. Any
 					// value other than false selects arg2, the second pushed.
-					if (isNumeric(arg3) && (op == 16))
+					if (isBoolean(arg3) && (op == 16))
 						value = (resolve(arg3) != getIndex(falseValue) ? arg2 : arg1);
 					else
 					{
@@ -249,7 +249,7 @@ final class DiaExpression
 					int arg1 = pop();
 					int arg2 = pop();
 					
-					if (isNumeric(arg1) && isNumeric(arg2))
+					if (isBoolean(arg1) && isBoolean(arg2))
 					{
 						// Flag-type operands are reduced to truth values, so equal and not equal
 						// compare truthiness rather than raw numbers.
@@ -284,7 +284,7 @@ final class DiaExpression
 							value = trueValue;	// default
 						}
 					}
-					else if (isBoolean(arg1) && isBoolean(arg2))
+					else if (isNumeric(arg1) && isNumeric(arg2))
 					{
 						// Values are resolved first, so writable operands are read from the
 						// function's flags or variables before the arithmetic is done.
@@ -501,7 +501,7 @@ final class DiaExpression
 			
 			return getIndex(arg);
 		}
-		else if (isNumeric(arg))
+		else if (isBoolean(arg))
 		{
 			// Flag
 			
@@ -510,7 +510,7 @@ final class DiaExpression
 			else
 				t = 0;
 		}
-		else if (isBoolean(arg))
+		else if (isNumeric(arg))
 		{
 			// Variable
 			
@@ -530,7 +530,7 @@ final class DiaExpression
 	{
 		int idx = getIndex(arg);
 		
-		if (isNumeric(arg))
+		if (isBoolean(arg))
 		{
 			// Flag
 			
@@ -542,7 +542,7 @@ final class DiaExpression
 			else
 				value = falseValue;
 		}
-		else if (isBoolean(arg))
+		else if (isNumeric(arg))
 		{
 			// Variable
 			
@@ -563,7 +563,7 @@ final class DiaExpression
 	// Helper functions
 	//
 	
-	private static boolean isIndirect(int value)
+	private static boolean isOperator(int value)
 	{
 		if ((value & 0x40000000) != 0)
 			return true;
@@ -579,15 +579,15 @@ final class DiaExpression
 		return false;
 	}
 	
-	private static boolean isNumeric(int value)
+	private static boolean isBoolean(int value)
 	{
-		if (isBoolean(value))
+		if (isNumeric(value))
 			return false;
 		
 		return true;
 	}
 
-	private static boolean isBoolean(int value)
+	private static boolean isNumeric(int value)
 	{
 		if ((value & 0x10000000) != 0)
 			return true;
@@ -612,14 +612,14 @@ final class DiaExpression
 	}
 
 	/**
-	 * Indirect operands keep only their low 16 bits, with no sign. Negative direct values are
-	 * sign-extended across bits 28 to 30; other direct values keep the low 28 bits plus bit 31.
+	 * Operators and command calls keep only their low 16 bits, with no sign. Negative operands are
+	 * sign-extended across bits 28 to 30; other operands keep the low 28 bits plus bit 31.
 	 */
 	private static int getIndex(int value)
 	{
-		if (isIndirect(value))
+		if (isOperator(value))
 		{
-			// Pure value
+			// Operator code or command id
 			
 			return (value & 0x000FFFF);	// 65535 (without sign)
 		}
