@@ -144,8 +144,8 @@ public class DiaFunction
 			for (int i = 0; i < count; i++)
 			{
 				entries[i] = new ScriptCursor();
-				entries[i].childIndex = BinaryReader.readInt();
-				entries[i].itemIndex = (short)BinaryReader.readShort();
+				entries[i].point = BinaryReader.readInt();
+				entries[i].ruleIndex = (short)BinaryReader.readShort();
 				entries[i].parent = this;
 			}
 		}
@@ -219,7 +219,7 @@ public class DiaFunction
 		
 		for (int i = 0; (entries != null) && (i < entries.length); i++)
 		{
-			if (point == entries[i].childIndex)
+			if (point == entries[i].point)
 			{
 				currentEntry = entries[i];
 				break;

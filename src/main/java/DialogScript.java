@@ -24,9 +24,9 @@ public final class DialogScript extends DiaFunction {
 		clearCache();
 	}
 
-	final void jump(int jumpTo, boolean execute) {
+	final void jump(int point, boolean enter) {
 		clearCache();
-		super.jump(jumpTo, execute);
+		super.jump(point, enter);
 	}
 
 	final int getSelection() {

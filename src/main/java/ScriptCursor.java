@@ -1,22 +1,22 @@
 /**
- * Holds a position in a script; both indexes start at -1 until set.
+ * An entry point of a script and the index of its rule; both start at -1 until set.
  */
 final class ScriptCursor {
-	int childIndex;
-	int itemIndex;
+	int point;
+	int ruleIndex;
 
 	DiaFunction parent;
 
 	ScriptCursor() {
-		childIndex = -1;
-		itemIndex = -1;
+		point = -1;
+		ruleIndex = -1;
 	}
 
 	/**
 	 * Needs parent set first.
 	 */
 	final ScriptStep getCurrent() {
-		return parent.getRule(itemIndex);
+		return parent.getRule(ruleIndex);
 	}
 
 
