@@ -327,7 +327,7 @@ final class Actor
                   && actor.sprite != null){
                 BinaryReader.showHudRow(8, false);
                 final int frame = actor.sprite.frames
-                    .getFrameAt(actor.sprite.state, actor.sprite.y);
+                    .getFrameAt(actor.sprite.state, actor.sprite.frameIndex);
                 final int frameData = actor.sprite.frames.getFrameData(frame);
                 BinaryReader.hudRows[8][1] = -5000 ;
                 BinaryReader.hudRows[8][2] = frameData + 10000 ;
@@ -555,9 +555,9 @@ final class Actor
     flags &=  ~32;
   };
   
-  final void setVelocity(int velocity, int velocityY)
+  final void setVelocity(int velocityX, int velocityY)
   {
-    this.vx = velocity;
+    this.vx = velocityX;
     this.vy = velocityY;
   };
   
@@ -588,10 +588,10 @@ final class Actor
     return findById(id);
   }
   
-  final void  setSpriteAt(int x, int y, int phase)
+  final void  setSpriteAt(int anim, int loops, int nextAnim)
   {
-    sprite.setAnim(x, y);
-    param[2] = phase;
+    sprite.setAnim(anim, loops);
+    param[2] = nextAnim;
   };
   
   /**

@@ -11,7 +11,7 @@ final class SoundPlayer
 	SpriteSheet frames;
 	
 	int state = -1;		// animation playing, -1 for none
-	int y;				// position of the frame within the animation
+	int frameIndex;		// position of the frame within the animation
 	
 	int posX;
 	int posY;
@@ -35,7 +35,7 @@ final class SoundPlayer
 	final void setAnim(int anim, int loops)
 	{
 		state = anim;
-		y = 0;
+		frameIndex = 0;
 		time = 0;
 		this.loops = loops;
 	}
@@ -49,10 +49,10 @@ final class SoundPlayer
 		
 		for (this.time += time; this.time >= 100; this.time -= 100)
 		{
-			if (y + 1 < frames.getLength(state))
-				y++;
+			if (frameIndex + 1 < frames.getLength(state))
+				frameIndex++;
 			else if (loops < 0 || --loops > 0)
-				y = 0;		// next play
+				frameIndex = 0;		// next play
 			else
 				return;		// stays on the last frame
 		}
@@ -71,7 +71,7 @@ final class SoundPlayer
 	final void refresh()
 	{
 		if (state != -1)
-			System.out.println("draw frame " + frames.getFrameAt(state, y) + " at " + posX + "," + posY + " dir " + direction);
+			System.out.println("draw frame " + frames.getFrameAt(state, frameIndex) + " at " + posX + "," + posY + " dir " + direction);
 	}
 	
 	static boolean play(int id)
