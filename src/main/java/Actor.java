@@ -515,10 +515,9 @@ final class Actor
    */
   static int toScreenX( int x, int layer)
   {
-    final int offsetX = BinaryReader.offsetX;
-    if (layer == -1) return x - BinaryReader.cameraX + offsetX;
+    if (layer == -1) return x - BinaryReader.cameraX + BinaryReader.offsetX;
     return BinaryReader.wrapCoord(x, BinaryReader.cameraX, BinaryReader.mapWidth,
-        BinaryReader.focusIndex(), layer) - BinaryReader.cameraX + offsetX;
+        BinaryReader.focusIndex(), layer) - BinaryReader.cameraX + BinaryReader.offsetX;
   } ;
   
   final int computeScreenX()
@@ -528,8 +527,7 @@ final class Actor
   
   static int toScreenY(int y)
   {
-    final int offsetY = BinaryReader.offsetY;
-    return y - BinaryReader.cameraY + offsetY;
+    return y - BinaryReader.cameraY + BinaryReader.offsetY;
   }
   
   final int computeScreenY()

@@ -557,12 +557,12 @@ public final class DialogScript extends DiaFunction {
 	final int[] collectValues(final int store, final int rule) {
 		if (current == null || !current.valid) return null;
 		int[] results = new int[current.count];
-		for (int i = 0, j = 0; i < current.count; i++) {
+		for (int i = 0; i < current.count; i++) {
 			setCacheValue(store, 0);
 			current.child(i).execute();
 			if (copyCacheArray(store) != null) // from cache.
-				results[j++] = copyCacheArray(store)[0];
-			else results[j++] = 0;
+				results[i] = copyCacheArray(store)[0];
+			else results[i] = 0;
 		}
 		current.execute(); // restore initial state.
 		return results;   // dialog options.
@@ -580,8 +580,8 @@ public final class DialogScript extends DiaFunction {
 		if (current == null || !current.valid)
 			return null;
 		boolean[] values = new boolean[current.count];
-		for (int i = 0, j = 0; i < current.count; i++)
-			values[j++] = current.child(i).result;
+		for (int i = 0; i < current.count; i++)
+			values[i] = current.child(i).result;
 		return values;
 	}
 
