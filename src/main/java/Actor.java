@@ -293,7 +293,7 @@ final class Actor
     Actor actor;
     for (int queue = 0; queue < buckets.length; queue++)
     {
-      boolean flag = false;
+      boolean specialPass = false;
       for (actor = buckets[queue];
           actor != null; 
           actor = actor.next)
@@ -302,10 +302,10 @@ final class Actor
         if (actor.type == 1
          && actor.param[0] >= 24 
          && actor.param[0] <= 34
-         && !flag)
+         && !specialPass)
         {
           BinaryReader.beginSpecialPass();
-          flag = true;
+          specialPass = true;
         } 
         if (BinaryReader.currentPhase <= 0 
          || actor.isActive())
