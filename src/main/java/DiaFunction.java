@@ -123,10 +123,10 @@ public class DiaFunction
 		
 		// Start rule
 		
-		short pointIndex = (short)BinaryReader.readShort();
+		short startIndex = (short)BinaryReader.readShort();
 		
 		// An index that is out of range, including a negative one, gives no start rule.
-		startRule = getRule(pointIndex);
+		startRule = getRule(startIndex);
 		
 		
 		// Entries
